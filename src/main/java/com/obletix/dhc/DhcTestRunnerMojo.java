@@ -13,6 +13,8 @@ import com.obletix.dhc.plaform.Base64Impl;
 import com.obletix.dhc.plaform.CryptoApiImpl;
 import com.obletix.dhc.plaform.RandomValueGeneratorImpl;
 import com.obletix.dhc.plaform.json.JsonEngineImpl;
+import com.obletix.dhc.plaform.json.JsonObjectImpl;
+import com.obletix.dhc.plaform.json.JsonStringImpl;
 import com.obletix.dhc.plaform.xml.XmlEngineImpl;
 import com.obletix.dhc.util.RhinoUtils;
 
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -73,8 +76,6 @@ import org.sprintapi.dhc.platform.blob.BlobReader;
 import org.sprintapi.dhc.platform.json.JsonEngine;
 import org.sprintapi.dhc.platform.json.JsonException;
 import org.sprintapi.dhc.platform.json.JsonObject;
-import org.sprintapi.dhc.platform.json.JsonObjectImpl;
-import org.sprintapi.dhc.platform.json.JsonStringImpl;
 import org.sprintapi.dhc.platform.xml.XmlEngine;
 import org.sprintapi.dhc.script.ScriptService;
 import org.sprintapi.dhc.tests.ScenarioTo;
@@ -722,7 +723,7 @@ public class DhcTestRunnerMojo extends AbstractMojo
      */
     private void sendNotification(String url, String event, String name, String result)
     {
-        JsonObject jsonObject = new JsonObjectImpl(jsonEngine)
+        JsonObject jsonObject = new JsonObjectImpl(new HashMap<String, Object>())
                 .put("event", new JsonStringImpl(event));
         if (!StringUtils.isBlank(name))
         {

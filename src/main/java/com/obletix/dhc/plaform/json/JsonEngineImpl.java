@@ -39,16 +39,11 @@ import org.sprintapi.dhc.net.uri.impl.UriQueryToImpl;
 import org.sprintapi.dhc.net.uri.impl.UriSchemeToImpl;
 import org.sprintapi.dhc.net.uri.impl.UriToImpl;
 import org.sprintapi.dhc.platform.json.JsonArray;
-import org.sprintapi.dhc.platform.json.JsonArrayImpl;
-import org.sprintapi.dhc.platform.json.JsonBooleanImpl;
 import org.sprintapi.dhc.platform.json.JsonEngine;
 import org.sprintapi.dhc.platform.json.JsonException;
 import org.sprintapi.dhc.platform.json.JsonNumber;
-import org.sprintapi.dhc.platform.json.JsonNumberImpl;
 import org.sprintapi.dhc.platform.json.JsonObject;
-import org.sprintapi.dhc.platform.json.JsonObjectImpl;
 import org.sprintapi.dhc.platform.json.JsonString;
-import org.sprintapi.dhc.platform.json.JsonStringImpl;
 import org.sprintapi.dhc.platform.json.JsonValue;
 import org.sprintapi.dhc.tests.ScenarioTo;
 import org.sprintapi.dhc.tests.asserts.AssertionTo;
@@ -155,7 +150,7 @@ public class JsonEngineImpl implements JsonEngine {
 
 	@Override
 	public JsonObject newJsonObject() {
-		return new JsonObjectImpl(new HashMap<>(), this);
+		return new JsonObjectImpl(new HashMap<>());
 	}
 
 	@Override
@@ -172,7 +167,7 @@ public class JsonEngineImpl implements JsonEngine {
 
 	@Override
 	public JsonArray newJsonArray() {
-		return new JsonArrayImpl(new ArrayList<>(), this);
+		return new JsonArrayImpl(new ArrayList<>());
 	}
 
 	@Override
@@ -203,10 +198,10 @@ public class JsonEngineImpl implements JsonEngine {
 				return new JsonNumberImpl((Double) object);
 			}
 			if (jsonProvider.isMap(object)) {
-				return new JsonObjectImpl((Map<String, Object>) object, this);
+				return new JsonObjectImpl((Map<String, Object>) object);
 			}
 			if (jsonProvider.isArray(object)) {
-				return new JsonArrayImpl((Collection<Object>) object, this);
+				return new JsonArrayImpl((Collection<Object>) object);
 			}
 		}
 

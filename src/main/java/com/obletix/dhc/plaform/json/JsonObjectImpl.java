@@ -133,8 +133,9 @@ public class JsonObjectImpl implements JsonObject {
         return entries.containsKey(key);
     }
 
-    public void put(String name, JsonValue value) {
+    public JsonObject put(String name, JsonValue value) {
         entries.put(name, unwrap(value));
+        return this;
     }
 
     public Map<String, Object> map() {

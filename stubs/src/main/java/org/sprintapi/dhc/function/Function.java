@@ -1,0 +1,6 @@
+// Stand-in for the core library org.sprintapi.dhc, which no registry serves.
+package org.sprintapi.dhc.function;
+
+public interface Function<T, R> {
+    R apply(T input);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the core library org.sprintapi.dhc, which no registry serves.
+package org.sprintapi.dhc.utils;
+
+public @interface NotNull {
+}
