@@ -70,6 +70,11 @@ public class MavenTestRunner implements TestRunner {
             state = result.getState().compareTo(state) > 0 ? result.getState() : state;
         }
         if (state != TestResult.State.Ok || index >= scenario.getHttpRequests().size()) {
+            // The requests after the one that was not Ok are not sent: the report counts them as
+            // skipped.
+            for (HttpRequestTo skipped : scenario.getHttpRequests().subList(index, scenario.getHttpRequests().size())) {
+                results.add(new TestResult(TestResult.State.Skipped, skipped, null, null, null, null));
+            }
             stream.close(new TestCaseResult(scenario.getName(), EntityUtils.generateDottedName(scenario), state, results));
             return;
         }

@@ -13,10 +13,10 @@ import org.sprintapi.dhc.tests.asserts.AssertionResultTo;
 public class TestResult {
 
     /**
-     * From best to worst.
+     * From best to worst; a skipped request was not sent, as one before it was not Ok.
      */
     public enum State {
-        Ok, Failure, Error
+        Ok, Skipped, Failure, Error
     }
 
     private final State state;
