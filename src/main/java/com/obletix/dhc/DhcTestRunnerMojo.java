@@ -740,7 +740,7 @@ public class DhcTestRunnerMojo extends AbstractMojo
         try
         {
             HttpPost httpPost = new HttpPost(url);
-            HttpEntity entity = new ByteArrayEntity(jsonObject.toString().getBytes(), ContentType.APPLICATION_JSON);
+            HttpEntity entity = new ByteArrayEntity(jsonEngine.toJson(jsonObject).getBytes(), ContentType.APPLICATION_JSON);
             httpPost.setHeader("User-Agent", "dhc-maven-plugin/1.0");
             httpPost.setEntity(entity);
             client.execute(httpPost);

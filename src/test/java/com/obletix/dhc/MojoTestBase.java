@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.maven.plugin.MojoExecutionException;
@@ -27,7 +28,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs the Mojo as Maven would, against a JDK HttpServer on a free loopback port that records
- * what it receives and answers from a table of paths (200 and "{}" by default).
+ * what it receives and answers from a table of paths (200 and "{}" by default), gzipping a body
+ * whose headers say so and waiting 2 s on paths under /slow.
  */
 public abstract class MojoTestBase {
 
@@ -67,6 +69,20 @@ public abstract class MojoTestBase {
                     }
                 }
                 byte[] body = answer[2].getBytes(StandardCharsets.UTF_8);
+                if (answer[1].contains("Content-Encoding: gzip")) {
+                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                    try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                        gzip.write(body);
+                    }
+                    body = zipped.toByteArray();
+                }
+                if (exchange.getRequestURI().getPath().startsWith("/slow")) {
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length == 0 ? -1 : body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();
