@@ -24,10 +24,6 @@ public final class Promises {
         return deferred.promise();
     }
 
-    public static <T> Promise<T> when() {
-        return of();
-    }
-
     public static <T> Promise<T> when(T value) {
         return of(value);
     }

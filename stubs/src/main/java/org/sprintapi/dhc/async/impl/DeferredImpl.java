@@ -103,7 +103,6 @@ public class DeferredImpl<T> implements Deferred<T> {
             final DeferredImpl<R> next = new DeferredImpl<R>();
             Runnable listener = new Runnable() {
                 @Override
-                @SuppressWarnings("unchecked")
                 public void run() {
                     try {
                         if (state == State.RESOLVED) {

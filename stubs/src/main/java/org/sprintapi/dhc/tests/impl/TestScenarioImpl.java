@@ -20,10 +20,6 @@ public class TestScenarioImpl extends EntityToImpl implements ScenarioTo {
         super(Type.Scenario);
     }
 
-    public String getParentId() {
-        return parentId;
-    }
-
     public void setParentId(String parentId) {
         this.parentId = parentId;
     }
