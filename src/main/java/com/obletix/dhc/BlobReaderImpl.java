@@ -59,7 +59,7 @@ public class BlobReaderImpl implements BlobReader {
         }
         String[] parts = type.toLowerCase().split(";");
         for (String part : parts) {
-            if (part.startsWith("charset=")) {
+            if (part.trim().startsWith("charset=")) {
                 return Charset.forName(part.replace("charset=", "").trim());
             }
         }

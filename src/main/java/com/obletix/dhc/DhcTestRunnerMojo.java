@@ -19,7 +19,6 @@ import com.obletix.dhc.plaform.xml.XmlEngineImpl;
 import com.obletix.dhc.util.RhinoUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,7 +35,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.SerializationUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -353,17 +351,17 @@ public class DhcTestRunnerMojo extends AbstractMojo
                 caseToRun.setHttpRequests(new ArrayList<HttpRequestTo>(caseToRun.getHttpRequests()));
                 ComparatorUtils.sortHttpRequests(caseToRun);
             }
-            // Sent while the chain is being built, before this case's steps are added to it.
-            if (!StringUtils.isBlank(beforeTest))
-            {
-                logService.info("Sending before test '" + caseToRun.getName() + "' notification to " + beforeTest);
-                sendNotification(beforeTest, "BeforeTest", EntityUtils.generateDottedName(entityTreeNode.entity));
-            }
             scenarioChain = scenarioChain.flatMap(new Function<Void, Promise<Void>>()
             {
                 @Override
                 public Promise<Void> apply(Void input)
                 {
+                    // Sent as this case's turn comes, just before it runs.
+                    if (!StringUtils.isBlank(beforeTest))
+                    {
+                        logService.info("Sending before test '" + caseToRun.getName() + "' notification to " + beforeTest);
+                        sendNotification(beforeTest, "BeforeTest", EntityUtils.generateDottedName(entityTreeNode.entity));
+                    }
                     final AsyncStreamWithResult<TestResult, TestCaseResult> stream = testRunner.run(caseToRun,
                         FunctionalUtils.noopConsumer());
                     return stream.closePromise().doOnResolve(new Consumer<TestCaseResult>()
@@ -640,7 +638,7 @@ public class DhcTestRunnerMojo extends AbstractMojo
         final Map<String, EntityTo> entities;
         try
         {
-            entities = importParser.parse(IOUtils.toString(new FileInputStream(importFile.toFile()),
+            entities = importParser.parse(new String(Files.readAllBytes(importFile),
                 StandardCharsets.UTF_8));
         }
         catch (JsonException jsonException)

@@ -166,9 +166,9 @@ public class ContextsDaoMem implements ContextsDao {
 
     /**
      * A null policy imports nothing. Override persists as given. Preserve and Update skip a
-     * context without an id and persist one whose id is not yet stored. Only Update replaces an
-     * existing context, and only when the imported timestamp is later. Every branch except
-     * Override resolves without a value.
+     * context without an id and persist one whose id and name are not yet stored. Only Update
+     * replaces an existing context, and only when the imported timestamp is later. Every branch
+     * except Override resolves without a value.
      */
     private Promise<ContextTo> doImport(final ImportPolicy importPolicy, final ContextTo context) {
         final Deferred<ContextTo> deferred = new DeferredImpl<>();
@@ -186,6 +186,8 @@ public class ContextsDaoMem implements ContextsDao {
                         read(context.getId()).then(new PromiseHandler<ContextTo>() {
                             @Override
                             public Object on(ContextTo existing) {
+                                // Contexts are stored by name, so one of another id can hold it.
+                                existing = existing != null ? existing : contexts.get(context.getName());
                                 if (existing == null) {
                                     return persist(context).then(new PromiseHandler<ContextTo>() {
                                         @Override

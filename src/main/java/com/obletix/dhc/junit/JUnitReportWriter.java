@@ -357,7 +357,7 @@ public class JUnitReportWriter {
 		return output;
 	}
 
-	private JUnitTestSuiteTo adapt (SuiteExecutionOutput suiteOutput) {
+	private JUnitTestSuiteTo adapt (SuiteExecutionOutput suiteOutput) throws IOException {
 
 		JUnitTestSuiteTo jUnitTestSuiteTo = new JUnitTestSuiteTo();
 		// A blank full name becomes "Root request", which is also each case's classname.
@@ -379,7 +379,7 @@ public class JUnitReportWriter {
 			.setTime(String.format("%.3f", requestOutput.getElapsedTime()/1000.));
 			TestResult testResult = requestOutput.getTestResult();
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			PrintStream ps = new PrintStream(stream);
+			PrintStream ps = new PrintStream(stream, false, StandardCharsets.UTF_8.name());
 			requestOutput.print(printOption, ps);
 			String niceOutput = new String(stream.toByteArray(), StandardCharsets.UTF_8);
 			if (testResult.getState() == TestResult.State.Error) {

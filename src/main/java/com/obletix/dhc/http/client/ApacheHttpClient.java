@@ -334,8 +334,8 @@ public class ApacheHttpClient implements HttpClient {
             // The host is lower-cased so later lookups in makeSecuredURI match regardless of case.
             this.hstsDomains.add(requestUri.getHost().toLowerCase());
 
-            // A 302 is retried once over https on a new connection, reusing the original headers
-            // and entity.
+            // A 302 is retried once over https on a new connection, reusing the original headers,
+            // Host among them, and entity.
             if (temporaryResponse.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
                 URI redirectionUri;
 
@@ -355,7 +355,9 @@ public class ApacheHttpClient implements HttpClient {
 
                 newRequest = new BasicHttpEntityEnclosingRequest(rawHttpRequest.getRequestLine().getMethod(), getRelativePathWithQuery(redirectionUri), rawHttpRequest.getProtocolVersion());
                 newRequest.setHeaders(rawHttpRequest.getAllHeaders());
-                addHostHeader(newRequest, redirectionUri);
+                if (!newRequest.containsHeader("Host")) {
+                    addHostHeader(newRequest, redirectionUri);
+                }
                 newRequest.setEntity(rawHttpRequest.getEntity());
 
                 httpExecutor.preProcess(newRequest, httpProcessor, context);
@@ -557,14 +559,14 @@ public class ApacheHttpClient implements HttpClient {
     private HttpVersion getHttpVersion(HttpRequestTo requestTo) {
         HttpVersion requestVersion = null;
 
-        // A missing URI or scheme defaults to HTTP/1.1, but a scheme without a version gives null.
-        // Unknown versions throw, which rejects the promise.
+        // A missing URI, scheme or version defaults to HTTP/1.1. Unknown versions throw, which
+        // rejects the promise.
         if (requestTo.getUri() == null) {
             return HttpVersion.HTTP_1_1;
         } else if (requestTo.getUri().getScheme() == null) {
             return HttpVersion.HTTP_1_1;
         } else if (requestTo.getUri().getScheme().getVersion() == null) {
-            return null;
+            return HttpVersion.HTTP_1_1;
         } else {
             String version = requestTo.getUri().getScheme().getVersion();
             switch (version) {

@@ -3,6 +3,7 @@ package com.obletix.dhc.plaform.json;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import org.sprintapi.dhc.platform.json.JsonArray;
 import org.sprintapi.dhc.platform.json.JsonBoolean;
@@ -91,7 +92,8 @@ public class JsonArrayImpl implements JsonArray {
             if (coma) {
                 b.append(',');
             }
-            b.append(value != null ? value.toString() : "null");
+            b.append(value instanceof String || value instanceof Map || value instanceof Collection
+                    ? JsonObjectImpl.wrap(value).toString() : String.valueOf(value));
             coma = true;
         }
         b.append(']');

@@ -7,6 +7,7 @@ import com.jayway.jsonpath.spi.json.JacksonJsonProvider;
 import com.obletix.dhc.util.RhinoUtils;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -196,6 +197,9 @@ public class JsonEngineImpl implements JsonEngine {
 			}
 			if (object instanceof Double) {
 				return new JsonNumberImpl((Double) object);
+			}
+			if (object instanceof BigInteger) {
+				return new JsonNumberImpl(((BigInteger) object).doubleValue());
 			}
 			if (jsonProvider.isMap(object)) {
 				return new JsonObjectImpl((Map<String, Object>) object);

@@ -160,7 +160,9 @@ public class JsonObjectImpl implements JsonObject {
             if (coma) {
                 b.append(',');
             }
-            b.append("\"" + key + "\":" + (value != null ? value.toString() : "null"));
+            // Texts, objects and arrays print through their JSON wrappers, so texts are quoted.
+            b.append("\"" + key + "\":" + (value instanceof String || value instanceof Map || value instanceof Collection
+                    ? wrap(value).toString() : String.valueOf(value)));
             coma = true;
         }
         b.append('}');
