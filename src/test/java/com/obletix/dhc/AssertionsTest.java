@@ -89,7 +89,9 @@ public class AssertionsTest extends MojoTestBase {
     @Test
     public void comparisonsReadNumbersDatesAndTextAndEachSubjectItsWay() throws Exception {
         answer("/json", 200, JSON_HEADERS, JSON_BODY);
-        String text = export(checked("Rules", "/json",
+        answer("/latin", 200, "Content-Type: text/plain; charset=ISO-8859-1", "caf\u00e9");
+        String text = export(checked("Latin", "/latin", assertion("ResponseBody", "", "Equals", "caf\u00e9")),
+            checked("Rules", "/json",
             assertion("ResponseHeader", "X-COUNT", "GreaterThan", "9"),
             assertion("ResponseHeader", "x-count", "LessThan", "abc"),
             assertion("ResponseHeader", "x-count", "GreaterThan", "abc"),
@@ -105,5 +107,6 @@ public class AssertionsTest extends MojoTestBase {
         run(mojo(text));
 
         assertEquals("+---+-++++-", marks("Rules"));
+        assertTrue(report("Latin", ".txt").contains("Tests run: 1, Failures: 0"));
     }
 }

@@ -73,7 +73,7 @@ public class DhcTestRunnerMojoTest extends MojoTestBase {
         assertEquals("1", suite(xml).getAttribute("failures"));
         assertEquals("1", suite(xml).getAttribute("skipped"));
         assertTrue(xml.contains("<failure message=\"Response didn't match defined assertions\""));
-        assertTrue(xml.contains("500 ") && xml.contains("boom"));
+        assertTrue(xml.contains("500 ") && xml.contains("boom") && xml.contains("Running Create 1/2 \u2717"));
         assertTrue(report("Sign up", ".txt").contains("Tests run: 1, Failures: 1, Errors: 0, Skipped: 1"));
         Element error = (Element) suite(report("Shop.Users", ".xml")).getElementsByTagName("error").item(0);
         assertTrue(error.getAttribute("message").contains("Connection refused"));

@@ -28,8 +28,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs the Mojo as Maven would, against a JDK HttpServer on a free loopback port that records
- * what it receives and answers from a table of paths (200 and "{}" by default), gzipping a body
- * whose headers say so and waiting 2 s on paths under /slow.
+ * what it receives and answers from a table of paths (200 and "{}" by default), in UTF-8 or in the
+ * ISO-8859-1 that its headers name, gzipping a body whose headers say so and waiting 2 s on paths
+ * under /slow.
  */
 public abstract class MojoTestBase {
 
@@ -68,7 +69,8 @@ public abstract class MojoTestBase {
                         exchange.getResponseHeaders().add(header.split(": ")[0], header.split(": ", 2)[1]);
                     }
                 }
-                byte[] body = answer[2].getBytes(StandardCharsets.UTF_8);
+                byte[] body = answer[2].getBytes(answer[1].contains("charset=ISO-8859-1") ? StandardCharsets.ISO_8859_1
+                    : StandardCharsets.UTF_8);
                 if (answer[1].contains("Content-Encoding: gzip")) {
                     ByteArrayOutputStream zipped = new ByteArrayOutputStream();
                     try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {

@@ -6,11 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.apache.maven.plugin.MojoExecutionException;
 import org.junit.Test;
@@ -86,13 +98,15 @@ public class NotificationsAndHttpTest extends MojoTestBase {
             request("r3", "s1", "Zip", "GET", "/zip", ", 'assertions': [{'subject': 'ResponseJsonBody', 'path': '$.zipped', "
                 + "'comparison': 'Equals', 'value': 'true', 'enabled': true}]"),
             "{'type': 'Service', 'id': 's2', 'name': 'Slow'}",
-            request("r4", "s2", "Wait", "GET", "/slow", ""));
+            request("r4", "s2", "Wait", "GET", "/slow", ""),
+            request("r5", "s1", "No version", "GET", "/bare", "").replace(", 'version': 'V11'", ""));
         debug = true;
 
         MojoExecutionException failure = run(mojo(text).setHttpClientTimeoutInMs(500));
 
         assertTrue(failure.getMessage().endsWith("Test(s) did not pass"));
         assertEquals("a=1&b=x+y", receivedBodies.get(received.indexOf("POST /encoded")));
+        assertTrue(received.contains("GET /bare"));
         Map<String, String> headers = receivedHeaders.get(received.indexOf("POST /multipart"));
         String boundary = headers.get("content-type").split("boundary=")[1];
         String multipart = receivedBodies.get(received.indexOf("POST /multipart"));
@@ -101,5 +115,54 @@ public class NotificationsAndHttpTest extends MojoTestBase {
         assertTrue(report("Http", ".txt").contains("Assertion 1/1 \u2713\n  JSON body $.zipped equals true")
             && console.contains("BODY:\n\n    {\"zipped\": true}"));
         assertTrue(report("Slow", ".xml").contains("<error message=\"java.net.SocketTimeoutException: Read timed out\""));
+    }
+
+    @Test
+    public void job12RetriesAStrictTransportRedirectOverHttpsWithOneHost() throws Exception {
+        // The pom makes this key the client's trust store too.
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        final SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        final ServerSocket listener = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+        final List<String> heads = new ArrayList<String>();
+        // Answers the plain request with a 302 that asks for HTTPS, then the retry over TLS.
+        Thread serve = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    for (String answer : new String[] {"302 Found\r\nStrict-Transport-Security: max-age=60", "200 OK"}) {
+                        Socket socket = listener.accept();
+                        socket = heads.isEmpty() ? socket : tls.getSocketFactory().createSocket(socket, null, true);
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                        StringBuilder head = new StringBuilder();
+                        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                            head.append(line).append('\n');
+                        }
+                        heads.add(head.toString());
+                        socket.getOutputStream().write(("HTTP/1.1 " + answer + "\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                        socket.close();
+                    }
+                } catch (IOException e) {
+                    heads.add(e.toString());
+                }
+            }
+        };
+        serve.start();
+        String tlsHost = "127.0.0.1:" + listener.getLocalPort();
+
+        assertNull(run(mojo(export(request("r1", null, "Secure", "GET", "/secure", "")).replace(host, tlsHost))));
+
+        serve.join(10000);
+        listener.close();
+        assertEquals(2, heads.size());
+        String retry = heads.get(1);
+        assertTrue(retry, retry.startsWith("GET /secure HTTP/1.1\n") && retry.contains("\nHost: " + tlsHost + "\n"));
+        assertEquals(retry.indexOf("\nHost: "), retry.lastIndexOf("\nHost: "));
     }
 }
