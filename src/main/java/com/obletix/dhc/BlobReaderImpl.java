@@ -51,7 +51,8 @@ public class BlobReaderImpl implements BlobReader {
     }
 
     /**
-     * Falls back to UTF-8 when type is null or no ';'-separated part starts with "charset=".
+     * Falls back to UTF-8 when type is null or no ';'-separated part, trimmed, starts with
+     * "charset=".
      */
     private Charset determineCharset(String type) {
         if (type == null) {
