@@ -156,7 +156,7 @@ public class DhcTestRunnerMojo extends AbstractMojo
      * Set only through enable(FORCE_UNIX_CHARACTERS). init reads it to choose the report writer,
      * so it must be set before execute.
      */
-    private boolean isForcingBooleanCharacters = false;
+    private boolean isForcingUnixCharacters = false;
 
     @Parameter( required = false )
     private String licenseKey = "";
@@ -224,7 +224,7 @@ public class DhcTestRunnerMojo extends AbstractMojo
         importParser = new ImportParserImpl(jsonEngine);
         // The report writer prints verbosely only when Maven debug logging is on.
         PrintOption printOption = log.isDebugEnabled() ? PrintOption.VERBOSE : PrintOption.NORMAL;
-        reportWriter = isForcingBooleanCharacters
+        reportWriter = isForcingUnixCharacters
                        ? JUnitReportWriter.newUnixJUnitReportWriter(logService, printOption)
                        : JUnitReportWriter.newJUnitReportWriter(logService, printOption);
         ApacheHttpClient apacheHttpClient = new ApacheHttpClient(repositoryDao);
@@ -841,7 +841,7 @@ public class DhcTestRunnerMojo extends AbstractMojo
     {
         if (option == Option.FORCE_UNIX_CHARACTERS)
         {
-            this.isForcingBooleanCharacters = true;
+            this.isForcingUnixCharacters = true;
             return this;
         }
         throw new IllegalArgumentException("Unsupported option: " + option.name());
