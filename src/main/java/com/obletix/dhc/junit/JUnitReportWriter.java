@@ -48,10 +48,10 @@ import org.sprintapi.dhc.utils.StringUtils;
  */
 public class JUnitReportWriter {
 
-	public final static char UNIX_SUCCESS_CHAR = 10003;
-	public final static char UNIX_FAILURE_CHAR = 10007;
-	public final static char WINDOWS_SUCCESS_CHAR = 118;
-	public final static char WINDOWS_FAILURE_CHAR = 120;
+	public final static char UNIX_SUCCESS_CHAR = '\u2713';
+	public final static char UNIX_FAILURE_CHAR = '\u2717';
+	public final static char WINDOWS_SUCCESS_CHAR = 'v';
+	public final static char WINDOWS_FAILURE_CHAR = 'x';
 
 	private final char SUCCESS_CHAR;
 	private final char FAILURE_CHAR;
@@ -388,8 +388,7 @@ public class JUnitReportWriter {
 				String errorMessage = testResult.getThrowable() == null ? testResult.getMessage() : testResult.getThrowable().getMessage();
 				caseFailure.setMessage(errorMessage);
 				// printError also overwrites the message and type set above on caseFailure.
-				String stackTraceBuilder = niceOutput + printError(testResult, caseFailure);
-				caseFailure.setStacktrace(stackTraceBuilder);
+				caseFailure.setStacktrace(niceOutput + printError(testResult, caseFailure));
 				unitTestCase.setError(caseFailure);
 			} else if (testResult.getState() == TestResult.State.Failure) {
 				JunitTestCaseFailure caseFailure = new JunitTestCaseFailure()//
