@@ -204,8 +204,7 @@ public class ApacheHttpClient implements HttpClient {
                                         }
                                     }
 
-                                    HttpEntity build = entityBuilder.build();
-                                    rawHttpRequest.setEntity(build);
+                                    rawHttpRequest.setEntity(entityBuilder.build());
                                 }
                                 break;
                         }
@@ -259,10 +258,10 @@ public class ApacheHttpClient implements HttpClient {
                             baos.write(buffer, 0, read);
                         }
 
-                        Header contentType1 = entity.getContentType();
+                        Header contentTypeHeader = entity.getContentType();
                         final String type;
-                        if (contentType1 != null) {
-                            type = contentType1.getValue();
+                        if (contentTypeHeader != null) {
+                            type = contentTypeHeader.getValue();
                         } else {
                             type = null;
                         }
@@ -454,9 +453,9 @@ public class ApacheHttpClient implements HttpClient {
                 rawHttpRequest.addHeader("Content-Length", String.valueOf(rawHttpRequest.getEntity().getContentLength()));
             }
 
-            List<org.apache.http.Header> cookieHeaders = getCookieHeaders(uri);
+            List<Header> cookieHeaders = getCookieHeaders(uri);
 
-            for (org.apache.http.Header cookieHeader : cookieHeaders) {
+            for (Header cookieHeader : cookieHeaders) {
                 // A caller-supplied Cookie header replaces the stored cookies.
                 if (!HeaderUtils.hasHeader(headers, cookieHeader.getName(), true)) {
                     rawHttpRequest.addHeader(cookieHeader);
@@ -497,12 +496,12 @@ public class ApacheHttpClient implements HttpClient {
         }
     }
 
-    private List<org.apache.http.Header> getCookieHeaders(URI uri) {
+    private List<Header> getCookieHeaders(URI uri) {
         List<Cookie> cookiesToUse = new ArrayList<>();
 
         CookieOrigin origin;
 
-        origin = new org.apache.http.cookie.CookieOrigin(uri.getHost(), getPort(uri), uri.getPath(), isHttpSecured(uri));
+        origin = new CookieOrigin(uri.getHost(), getPort(uri), uri.getPath(), isHttpSecured(uri));
         for (Cookie cookie : basicCookieStore.getCookies()) {
             if (cookieSpec.match(cookie, origin)) {
                 cookiesToUse.add(cookie);
