@@ -22,12 +22,12 @@ public class BlobReaderImpl implements BlobReader {
      */
     public void readAsText(Blob blob, Handler<String> handler) {
         if (blob instanceof ByteBackedBlob) {
-            ByteBackedBlob text = (ByteBackedBlob) blob;
+            ByteBackedBlob byteBackedBlob = (ByteBackedBlob) blob;
             // This runs outside the try, so an unknown charset name from Charset.forName is thrown
             // to the caller and never reaches the handler.
             Charset charset = determineCharset(blob.type());
 
-            try (ByteArrayInputStream in = new ByteArrayInputStream(text.getData());
+            try (ByteArrayInputStream in = new ByteArrayInputStream(byteBackedBlob.getData());
                  InputStreamReader inr = new InputStreamReader(in, charset);
                  BufferedReader br = new BufferedReader(inr);) {
                 StringBuilder sb = new StringBuilder();

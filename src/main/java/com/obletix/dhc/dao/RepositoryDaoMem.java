@@ -103,7 +103,7 @@ public class RepositoryDaoMem implements RepositoryDao {
                                     return Objects.equals(entityTo.getName(), name);
                                 }
                             }
-                    ).filter(RepositoryDaoMem.this.isChildOf(parent)).first().orElse(null);
+                    ).filter(isChildOf(parent)).first().orElse(null);
             return Promises.when(match);
         }
     }

@@ -86,15 +86,15 @@ public class JsonArrayImpl implements JsonArray {
         }
         StringBuilder b = new StringBuilder();
         b.append('[');
-        boolean coma = false;
+        boolean comma = false;
         for (int i = 0; i < array.size(); i++) {
             Object value = array.get(i);
-            if (coma) {
+            if (comma) {
                 b.append(',');
             }
             b.append(value instanceof String || value instanceof Map || value instanceof Collection
                     ? JsonObjectImpl.wrap(value).toString() : String.valueOf(value));
-            coma = true;
+            comma = true;
         }
         b.append(']');
         return b.toString();

@@ -153,17 +153,17 @@ public class JsonObjectImpl implements JsonObject {
         }
         StringBuilder b = new StringBuilder();
         b.append('{');
-        boolean coma = false;
+        boolean comma = false;
         // Key order follows the map's own iteration order.
         for (String key : entries.keySet()) {
             Object value = entries.get(key);
-            if (coma) {
+            if (comma) {
                 b.append(',');
             }
             // Texts, objects and arrays print through their JSON wrappers, so texts are quoted.
             b.append("\"" + key + "\":" + (value instanceof String || value instanceof Map || value instanceof Collection
                     ? wrap(value).toString() : String.valueOf(value)));
-            coma = true;
+            comma = true;
         }
         b.append('}');
         return b.toString();
