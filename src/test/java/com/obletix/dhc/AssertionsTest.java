@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * Job 8: assertions on the status, headers, body, JSON body and XML body, with every comparison.
+ * Assertions on the status, headers, body, JSON body and XML body, with every comparison.
  */
 public class AssertionsTest extends MojoTestBase {
 
@@ -48,7 +48,7 @@ public class AssertionsTest extends MojoTestBase {
     }
 
     @Test
-    public void job8ChecksEverySubjectWithEveryComparison() throws Exception {
+    public void checksEverySubjectWithEveryComparison() throws Exception {
         answer("/json", 200, JSON_HEADERS, JSON_BODY);
         answer("/xml", 200, "Content-Type: application/xml", "<root><item id=\"1\">first</item></root>");
         Properties variables = new Properties();

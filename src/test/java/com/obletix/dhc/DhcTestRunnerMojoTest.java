@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 
 /**
- * Jobs 1, 2, 3, 9, 11 and 13: running an export, failing, refusing bad input, order, the licence
+ * Running an export, failing, refusing bad input, order, the licence
  * check and the report's detail.
  */
 public class DhcTestRunnerMojoTest extends MojoTestBase {
@@ -42,7 +42,7 @@ public class DhcTestRunnerMojoTest extends MojoTestBase {
     }
 
     @Test
-    public void job1RunsEveryCaseAndWritesItsReports() throws Exception {
+    public void runsEveryCaseAndWritesItsReports() throws Exception {
         assertNull(run(mojo(shop("/users"))));
 
         assertEquals(Arrays.asList("GET /ping", "POST /users", "GET /users/7"), received);
@@ -57,7 +57,7 @@ public class DhcTestRunnerMojoTest extends MojoTestBase {
     }
 
     @Test
-    public void job2FailsTheBuildAfterAllCasesRan() throws Exception {
+    public void failsTheBuildAfterAllCasesRan() throws Exception {
         answer("/fail", 500, "", "{\"error\": \"boom\"}");
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -80,7 +80,7 @@ public class DhcTestRunnerMojoTest extends MojoTestBase {
     }
 
     @Test
-    public void job3RefusesBadInput() throws Exception {
+    public void refusesBadInput() throws Exception {
         assertTrue(run(mojoFor(folder.getRoot() + "/missing.json")).getMessage().endsWith("missing.json does not exist"));
         assertTrue(run(mojo("{\"foo\": 1}")).getMessage().contains("Provided file cannot be parsed"));
         assertTrue(run(mojo("not json")).getMessage().contains("Provided file cannot be parsed"));
@@ -99,7 +99,7 @@ public class DhcTestRunnerMojoTest extends MojoTestBase {
     }
 
     @Test
-    public void job9RunsRequestOrderThenSortedLevels() throws Exception {
+    public void runsRequestOrderThenSortedLevels() throws Exception {
         String text = export(PROJECT, SERVICE,
             "{'type': 'Scenario', 'id': 'b', 'parentId': 's1', 'name': 'B', 'requestOrder': ['z', 'gone', 'x']}",
             "{'type': 'Scenario', 'id': 'a', 'parentId': 's1', 'name': 'A'}",
@@ -113,7 +113,7 @@ public class DhcTestRunnerMojoTest extends MojoTestBase {
     }
 
     @Test
-    public void job11LogsTheFailedLicenceCheckAndRuns() throws Exception {
+    public void logsTheFailedLicenceCheckAndRuns() throws Exception {
         assertNull(run(mojo(shop("/users"))));
 
         String text = log.toString();
@@ -125,7 +125,7 @@ public class DhcTestRunnerMojoTest extends MojoTestBase {
     }
 
     @Test
-    public void job13ShowsPassingDetailOnlyInDebugAndForcedUnixMarkers() throws Exception {
+    public void showsPassingDetailOnlyInDebugAndForcedUnixMarkers() throws Exception {
         assertNull(run(mojo(shop("/users")).enable(DhcTestRunnerMojo.Option.FORCE_UNIX_CHARACTERS)));
         assertFalse(console.contains("SENT REQUEST"));
         assertTrue(console.contains("Running Create 1/2 " + '\u2713'));

@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 /**
- * Jobs 4 to 7: contexts, variables, chained requests and functions in ${...} expressions.
+ * Contexts, variables, chained requests and functions in ${...} expressions.
  */
 public class ExpressionsTest extends MojoTestBase {
 
@@ -44,7 +44,7 @@ public class ExpressionsTest extends MojoTestBase {
     }
 
     @Test
-    public void job4SelectedContextFillsTheRequestAndAMissingOneOnlyWarns() throws Exception {
+    public void selectedContextFillsTheRequestAndAMissingOneOnlyWarns() throws Exception {
         assertNull(run(mojo(export(CONTEXTS, request("r1", null, "Get", "GET", "${base}/items", ""))).setSelectedContext("local")));
         assertEquals(Arrays.asList("GET /local/items"), received);
 
@@ -54,7 +54,7 @@ public class ExpressionsTest extends MojoTestBase {
     }
 
     @Test
-    public void job5VariablesWinOverTheContext() throws Exception {
+    public void variablesWinOverTheContext() throws Exception {
         Properties variables = new Properties();
         variables.setProperty("base", "/mine");
         assertNull(run(mojo(export(CONTEXTS, withHeader("${base}/items", "${who} ${off} ${nobody}")))
@@ -65,7 +65,7 @@ public class ExpressionsTest extends MojoTestBase {
     }
 
     @Test
-    public void job6ARequestUsesValuesOfAnEarlierResponse() throws Exception {
+    public void aRequestUsesValuesOfAnEarlierResponse() throws Exception {
         answer("/users", 201, "Location: /users/7", "{\"id\": 7, \"tags\": [\"a\", \"b\"]}");
         String text = export(
             "{'type': 'Scenario', 'id': 'sc', 'name': 'Chain', 'requestOrder': ['Create', 'Read']}",
@@ -84,7 +84,7 @@ public class ExpressionsTest extends MojoTestBase {
     }
 
     @Test
-    public void job7FunctionsGiveTheValuesOfStandardTools() throws Exception {
+    public void functionsGiveTheValuesOfStandardTools() throws Exception {
         String[] expressions = {"${base64(\"hello\")}", "${base64Decode(\"aGVsbG8=\")}", "${md5(\"a\")}",
             "${hash(\"a\", \"SHA-256\")}", "${hmac(\"key\", \"msg\", \"SHA-256\")}",
             "${decrypt(encrypt(\"secret text\", \"pw\"), \"pw\")}", "${random(10)}",

@@ -28,12 +28,12 @@ import org.apache.maven.plugin.MojoExecutionException;
 import org.junit.Test;
 
 /**
- * Jobs 10 and 12: notifications, and the HTTP behaviour of the client.
+ * Notifications, and the HTTP behaviour of the client.
  */
 public class NotificationsAndHttpTest extends MojoTestBase {
 
     @Test
-    public void job10PostsEachNotificationAndEndAlsoOnFailure() throws Exception {
+    public void postsEachNotificationAndEndAlsoOnFailure() throws Exception {
         answer("/fail", 500, "", "");
         String text = export("{'type': 'Scenario', 'id': 'sc', 'name': 'Sc'}", request("r1", "sc", "Go", "GET", "/fail", ""));
         String url = "http://" + host + "/n/";
@@ -62,7 +62,7 @@ public class NotificationsAndHttpTest extends MojoTestBase {
     }
 
     @Test
-    public void job12XhrEmulationAddsDefaultHeadersAndKeepsCookies() throws Exception {
+    public void xhrEmulationAddsDefaultHeadersAndKeepsCookies() throws Exception {
         answer("/login", 200, "Set-Cookie: sid=abc; Path=/", "");
         String text = export("{'type': 'Scenario', 'id': 'sc', 'name': 'Sc', 'requestOrder': ['login', 'next']}",
             request("r1", "sc", "login", "GET", "/login", ""),
@@ -84,7 +84,7 @@ public class NotificationsAndHttpTest extends MojoTestBase {
     }
 
     @Test
-    public void job12SendsFormBodiesReadsGzipAndTimesOut() throws Exception {
+    public void sendsFormBodiesReadsGzipAndTimesOut() throws Exception {
         answer("/zip", 200, "Content-Encoding: gzip", "{\"zipped\": true}");
         String form = ", 'body': {'bodyType': 'Form', 'formBody': {'encoding': 'UTF-8', 'items': ["
             + "{'type': 'Text', 'name': 'a', 'value': '1', 'enabled': true}, {'type': 'Text', 'name': 'b', 'value': 'x y', 'enabled': true},"
@@ -118,7 +118,7 @@ public class NotificationsAndHttpTest extends MojoTestBase {
     }
 
     @Test
-    public void job12RetriesAStrictTransportRedirectOverHttpsWithOneHost() throws Exception {
+    public void retriesAStrictTransportRedirectOverHttpsWithOneHost() throws Exception {
         // The pom makes this key the client's trust store too.
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
